@@ -477,6 +477,7 @@ public class RecyclerViewActivity extends BaseActivity {
         FileOperator.deleteSingleFile(mCachePath + fileName);
 
         myAdapter.RemoveMyDatas(file);
+        sourceimages.remove(i);
     }
 
     private class NineGridAdapter extends CommonAdapter<String> {

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdario.yunpan.p2p.P2pManager;
+import com.ixdario.yunpan.selectfilepath.MyFileManager;
 import com.ixdario.yunpan.utils.Constants;
 
 import org.junit.Before;
@@ -21,10 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -63,6 +73,12 @@ public abstract class AppTestBase {
         return file;
     }
 
+    static String names(File dir) {
+        String[] names = dir.list();
+        Arrays.sort(names);
+        return Arrays.toString(names);
+    }
+
     static void delete(File file) {
         File[] files = file.listFiles();
         if (files != null) {
@@ -77,7 +93,7 @@ public abstract class AppTestBase {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -110,5 +126,35 @@ public abstract class AppTestBase {
         main.findViewById(R.id.btn_connect).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, FolderListActivity.class);
+    }
+
+    /** Chooses a folder below Constants.ROOT_PATH through the folder chooser. */
+    static void choose(FolderListActivity list, String... folders) {
+        list.findViewById(R.id.selectpath).performClick();
+        Intent request = shadowOf(list).peekNextStartedActivity();
+        MyFileManager chooser = next(list, MyFileManager.class);
+        ListView rows = (ListView) chooser.findViewById(R.id.lst_folders);
+        for (String folder : folders) {
+            int position = 0;
+            while (!folder.equals(rows.getAdapter().getItem(position))) {
+                position++;
+            }
+            rows.performItemClick(null, position, position);
+        }
+        chooser.findViewById(R.id.btn_select).performClick();
+        shadowOf(list).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** The P2P session of the device, whose lock keeps its worker from starting the next task. */
+    static Object session() throws Exception {
+        Field sessions = P2pManager.class.getDeclaredField("mConnSession");
+        sessions.setAccessible(true);
+        return ((Map<?, ?>) sessions.get(null)).get(DEVICE);
+    }
+
+    /** Clicks the negative (cancel) button of the dialog shown last. */
+    static void cancelDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
