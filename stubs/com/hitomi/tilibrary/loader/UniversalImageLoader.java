@@ -18,10 +18,7 @@ public class UniversalImageLoader {
 
     /** Empties Universal Image Loader's memory and disk caches. */
     public void clearCache() {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (loader.isInited()) {
-            loader.clearMemoryCache();
-            loader.clearDiskCache();
-        }
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 }

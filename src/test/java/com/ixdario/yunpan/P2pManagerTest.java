@@ -13,6 +13,7 @@ import com.ixdario.yunpan.utils.Constants;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
@@ -81,7 +82,7 @@ public class P2pManagerTest extends AppTestBase {
     public void aCancelSetWhileIdleStopsOnlyTheNextSave() throws Exception {
         final Activity activity = connect(DEVICE);
         final Bundle files = extra("key_user_id", SELF, "key_catalog_name", "mine");
-        files.putStringArrayList("key_file_list", new java.util.ArrayList<String>(Arrays.asList("a.png", "b.png")));
+        files.putStringArrayList("key_file_list", new ArrayList<String>(Arrays.asList("a.png", "b.png")));
         p2p.cancelSaveMultFilesTask(DEVICE);
         assertEquals(0, await(r -> p2p.execSaveMultFilesTask(r, activity, DEVICE, files, null)).getInt("key_result"));
         assertEquals(2, await(r -> p2p.execSaveMultFilesTask(r, activity, DEVICE, files, report -> { }))
