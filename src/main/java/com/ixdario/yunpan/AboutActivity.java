@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity {
     private TextView mTvShowVersion;
     private ListView mLvShowAbout;
     private String mNewVersion;
-    private static AboutListAdapter myAdapter;
+    private AboutListAdapter myAdapter;
     private ArrayMap<String, String> mAboutMap = new ArrayMap<>();
 
 
@@ -92,7 +92,7 @@ public class AboutActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return mData.get(position);
+            return mData.valueAt(position);
         }
 
         @Override

@@ -58,6 +58,7 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
 	private String StrCurpath = "";
     private String Alldir = "";
     private int WifiState;
+    private boolean NetStateConfirmed;
     private ProgressDialog waitingGtFllstDlg;
 
     private MyWaitingProgress myWaitingProgress;
@@ -164,10 +165,9 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
             return;
         }
         // Off WiFi (WifiState other than 1), sync goes ahead only if the WiFi-only box is
-        // unchecked or the dialog call returns true.
+        // unchecked or the dialog's answer is 确定.
         if (WifiState != 1 && CheckBoxWiFi.isChecked() && !showNetStatePocDialog())
         {
-            Toast.makeText(getApplicationContext(), "移动网络状态下禁止同步", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -372,8 +372,13 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
 
     private boolean showNetStatePocDialog()
     {
-        // The result is held in an array so the anonymous button listeners can write it.
-        final boolean[] SelectState = {false};
+        // The dialog does not block: 确定 sets NetStateConfirmed and starts the sync again, and
+        // that call passes here once without asking.
+        if (NetStateConfirmed)
+        {
+            NetStateConfirmed = false;
+            return true;
+        }
         normalDialog = new AlertDialog.Builder(this);
         normalDialog.setIcon(R.drawable.net_icon_dialog);
         if (WifiState != 1)
@@ -385,19 +390,20 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SelectState[0] = true;
+                        NetStateConfirmed = true;
+                        SetUpParasAndTongbu();
                     }
                 });
         normalDialog.setNegativeButton("关闭",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SelectState[0] = false;
+                        Toast.makeText(getApplicationContext(), "移动网络状态下禁止同步", Toast.LENGTH_SHORT).show();
                     }
                 });
         normalDialog.show();
 
-        return SelectState[0];
+        return false;
     }
 
 	private void Selectpathproc()

@@ -41,12 +41,12 @@ import java.util.List;
 
 public class RecyclerViewActivity extends BaseActivity {
 
-    public static  NineGridAdapter myAdapter = null;
+    public NineGridAdapter myAdapter = null;
     private static final int RECYCLERMSGCONNECTFAILED  = 0x01;				// 连接断开消息
-    public static RecyclerView rvImages = null;
-    private static Button mBtnCheck = null;
-    private static Button mBtnSave = null;
-    private static Button mBtnDelete = null;
+    public RecyclerView rvImages = null;
+    private Button mBtnCheck = null;
+    private Button mBtnSave = null;
+    private Button mBtnDelete = null;
     private MyWaitingProgress myWaitingProgress = null;
     public static List<String> thumbimages = null;
     public static List<String> sourceimages = null;
@@ -58,8 +58,8 @@ public class RecyclerViewActivity extends BaseActivity {
     private boolean isShowComplete = true;
     private ArrayList<String> tempdata ;
 
-    protected static LinearLayout mLytItem = null;
-    public static RecyclerViewActivity sRecyclerViewActivity = null;
+    protected LinearLayout mLytItem = null;
+    public RecyclerViewActivity sRecyclerViewActivity = null;
 
     private String mCachePath ;//缓存文件路径
 

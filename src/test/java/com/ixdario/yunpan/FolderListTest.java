@@ -3,7 +3,11 @@ package com.ixdario.yunpan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.ixdario.yunpan.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,12 +57,15 @@ public class FolderListTest extends AppTestBase {
         assertEquals(2, adapter.getChildrenCount(0));
         assertEquals("DCIM@trip", adapter.getChild(0, 1));
 
-        // A second sync sends nothing that is already there.
+        // A second sync sends nothing that is already there, and a name that is only part of a
+        // longer remote name is sent.
         Files.write(new File(catalog(), "p1.jpg").toPath(), "kept".getBytes());
+        assertTrue(new File(catalog(), "p2.png").renameTo(new File(catalog(), "xp2.png")));
         ((TextView) list.findViewById(R.id.pathname)).setText("");
         list.findViewById(R.id.btnTongbu).performClick();
         waitFor(() -> text(list, R.id.pathname).contains("已同步成功"));
         assertEquals("kept", new String(Files.readAllBytes(new File(catalog(), "p1.jpg").toPath())));
+        assertEquals("[p1.jpg, p2.png, xp2.png]", names(catalog()));
         assertEquals(2, adapter.getChildrenCount(0));
     }
 
@@ -79,7 +87,7 @@ public class FolderListTest extends AppTestBase {
         new File(Constants.ROOT_PATH, "docs").mkdirs();
         new File(Constants.ROOT_PATH, "docs/a.txt").createNewFile();
         localFolder();
-        FolderListActivity list = connect(DEVICE);
+        final FolderListActivity list = connect(DEVICE);
         list.findViewById(R.id.btnTongbu).performClick();
         assertEquals("请先选择路径", ShadowToast.getTextOfLatestToast());
 
@@ -90,7 +98,19 @@ public class FolderListTest extends AppTestBase {
         choose(list, "DCIM", "cam", "trip");
         ((CheckBox) list.findViewById(R.id.CheckBoxWiFi)).setChecked(true);
         list.findViewById(R.id.btnTongbu).performClick();
+        answerNetStateDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("移动网络状态下禁止同步", ShadowToast.getTextOfLatestToast());
         assertEquals("[mine]", names(new File(device, SELF)));
+
+        // 确定 on that dialog goes on with the sync.
+        list.findViewById(R.id.btnTongbu).performClick();
+        answerNetStateDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(list, R.id.pathname).contains("已同步成功"));
+        assertEquals("[p1.jpg, p2.png]", names(catalog()));
+    }
+
+    private static void answerNetStateDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,6 +17,8 @@ import com.ixdario.yunpan.utils.Constants;
 import com.ixdario.yunpan.utils.CrashHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +31,15 @@ public class StartTest extends AppTestBase {
         MainActivity main = startApp();
         assertEquals("登录成功:" + SELF, text(main, R.id.text_login));
         System.out.println("launcher shows: " + text(main, R.id.text_login));
+    }
+
+    @Test
+    public void startWithoutThePhoneStatePermissionReportsAFailedLogin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.text_login).startsWith("登录失败"));
     }
 
     @Test

@@ -506,9 +506,8 @@ public class P2pConnSession {
         Bundle tmpBundle = new Bundle();
         // keeps the last parsed name across iterations
         String fileName = "";
-        // The remote list is fetched once before the loop, and a match is a plain substring test
-        // on its raw text, so a name that appears anywhere in it (even inside a longer name) is
-        // counted as a success without sending or reporting.
+        // The remote list is fetched once before the loop. A name that stands whole between its
+        // "|" separators is counted as a success without sending or reporting.
         for (int sendfile = 0; sendfile < mutlfileinfo.size() && !isCancelTask(10); sendfile++) {
             Log.d("JAVA_SRC", "sendfiles for i=" + sendfile);
             String pathName = mutlfileinfo.get(sendfile);
@@ -516,7 +515,7 @@ public class P2pConnSession {
             int index = pathName.lastIndexOf("/");
             if (index != -1) {
                 fileName = pathName.substring(index + 1);
-                if (rmtFileList.contains(fileName)) {
+                if (("|" + rmtFileList + "|").contains("|" + fileName + "|")) {
                     Log.d("JAVA_SRC", "send exist file [" +String.valueOf(sendfile)+ "]: " + fileName);
                     succFiles++;
                     continue;

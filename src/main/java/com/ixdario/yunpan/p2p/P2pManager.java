@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.util.ArrayMap;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -16,6 +15,7 @@ import com.tencent.mars.xlog.Log;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class P2pManager {
 
@@ -34,7 +34,7 @@ public class P2pManager {
         public String apkName = "";
     };
 
-    private static P2pManager mMgrInstance;
+    private static volatile P2pManager mMgrInstance;
 
     private String bindUid;//绑定uid
     private String curUid = "";
@@ -54,7 +54,7 @@ public class P2pManager {
     private static final String KEY_RMT_UUID = "key_rmt_uuid";
 
     /* each session is a p2p connect */
-    private static ArrayMap<String,P2pConnSession> mConnSession = new ArrayMap<String,P2pConnSession>();
+    private static Map<String,P2pConnSession> mConnSession = new ConcurrentHashMap<String,P2pConnSession>();
     /* sync lock */
     private final static byte[] lock = new byte[1];
 
@@ -149,6 +149,7 @@ public class P2pManager {
     {
         if (ActivityCompat.checkSelfPermission(pContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.d("JAVA_SRC", "check READ_PHONE_STATE fail");
+            return "";
         }
         TelephonyManager tm = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getLine1Number();

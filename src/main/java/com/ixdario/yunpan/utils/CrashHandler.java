@@ -120,7 +120,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         aIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         aIntent.setComponent(component);
         aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi =
                 PendingIntent.getActivity(mContext, 0, aIntent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

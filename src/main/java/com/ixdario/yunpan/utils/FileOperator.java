@@ -63,9 +63,12 @@ public class FileOperator {
     private void getImagelist(String path) {
         File file = new File(path);
         File[] curfiles;
-        // A missing path or a plain file yields an empty list.
+        // A missing path, a plain file or a directory that can't be read yields an empty list.
         if (file.exists() && file.isDirectory()) {
             curfiles = file.listFiles();
+            if (curfiles == null) {
+                return;
+            }
             for (int i = 0; i < curfiles.length; i++) {
                 if (curfiles[i].isDirectory()) {
                     getImagelist(curfiles[i].getPath());
@@ -337,6 +340,8 @@ public class FileOperator {
         public int compare(File lhs, File rhs) {
             if (lhs.lastModified() < rhs.lastModified()) {
                 return -1;
+            } else if (lhs.lastModified() == rhs.lastModified()) {
+                return 0;
             } else {
                 return 1;
             }
