@@ -409,15 +409,14 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
 	private void Selectpathproc()
     {
         Intent intentSelectPath = new Intent(FolderListActivity.this, MyFileManager.class);
-        // Request code 1 is the one onActivityResult checks, the same value as FILE_RESULT_CODE.
-        startActivityForResult(intentSelectPath, 1);
+        startActivityForResult(intentSelectPath, FILE_RESULT_CODE);
 
 	}
 
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode,Intent data)
 	{
-		if (1 == requestCode)
+		if (FILE_RESULT_CODE == requestCode)
 		{
 			if (data != null)
 			{
@@ -479,7 +478,7 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
                                     intent.putStringArrayListExtra("key_file_list",
                                             bundle.getStringArrayList("key_file_list"));
                                     startActivity(intent);
-                                } else if (retCnt == -301)	{
+                                } else if (retCnt == Constants.ERROR_P2PC_SDK_DISCONNECT)	{
                                     ShowFailTipToUI("从云盘获取文件失败,与云盘的连接被中断");
                                 }    else {
                                     ShowFailTipToUI("从云盘获取文件失败");

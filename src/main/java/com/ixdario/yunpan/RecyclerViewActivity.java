@@ -147,7 +147,7 @@ public class RecyclerViewActivity extends BaseActivity {
         mFileList = intent.getStringArrayListExtra("key_file_list");
 
         //判断当前相册是否是自己的,按照id
-        mCachePath = "file://" + Constants.FILE_CACHE + mUserName +  "/" + mFloderName + "/";
+        mCachePath = Constants.FILE_PREFIX + Constants.FILE_CACHE + mUserName +  "/" + mFloderName + "/";
         // Delete is enabled only when the current user id equals the album owner's name passed in
         // the intent.
         if(!mSelfUID.equals(mUserName)){
@@ -323,7 +323,7 @@ public class RecyclerViewActivity extends BaseActivity {
                         Log.d("JAVA_SRC", "saveButtonclick, path1[" + String.valueOf(i) + "]:" + path1);
                         Log.d("JAVA_SRC", "saveButtonclick, fileName[" + String.valueOf(i) + "]:" + fileName);
 
-                        path1 = mCachePath.substring("file://".length()) + fileName;
+                        path1 = mCachePath.substring(Constants.FILE_PREFIX.length()) + fileName;
                         File newfile = new File(path1);
                         // java.io.File normalises its path, for example collapsing a doubled "/".
                         // If normalisation changes the string, the file counts as missing and is
@@ -634,7 +634,7 @@ public class RecyclerViewActivity extends BaseActivity {
                         }
                         // 本地原图存在则直接打开，否则先下载原图
                         String pathName = sourceimages.get(position);
-                        pathName = pathName.substring("file://".length());
+                        pathName = pathName.substring(Constants.FILE_PREFIX.length());
                         Log.d("JAVA_SRC", "pathName:" + pathName);
                         File file = new File(pathName);
                         // The large view opens at once only when the original is already a local

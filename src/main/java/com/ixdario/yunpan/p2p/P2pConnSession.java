@@ -92,11 +92,12 @@ public class P2pConnSession {
     }
 
     /**
-     * Type 7 is passed straight to the native cancel and is never queued. Other types are queued
-     * at most once and checked by the matching loop task (8 or 10).
+     * TASK_DOWNLOAD_MULT_FILES is passed straight to the native cancel and is never queued. Other
+     * types are queued at most once and checked by the matching loop task (TASK_SAVE_MULT_FILES
+     * or TASK_SEND_MULT_FILES).
      */
     public void setCancelTask(int aType) {
-        if (aType == 7) {
+        if (aType == Constants.TASK_DOWNLOAD_MULT_FILES) {
             P2pSDK.CancelExec(1);
             return;
         }
@@ -147,37 +148,37 @@ public class P2pConnSession {
             public void run() {
                 // An unknown code runs nothing and never calls back.
                 switch (what) {
-                    case 2:
+                    case Constants.TASK_GET_ALL_DIRS:
                         getAllDirsTask(callback);
                         break;
-                    case 3:
+                    case Constants.TASK_GET_USER:
                         getUserTask(callback);
                         break;
-                    case 4:
+                    case Constants.TASK_GET_CATALOG:
                         getCatalogTask(callback, bundle);
                         break;
-                    case 5:
+                    case Constants.TASK_GET_FILELIST:
                         getFileListTask(callback, bundle);
                         break;
-                    case 6:
+                    case Constants.TASK_DOWNLOAD_FILE:
                         downLoadFileTask(callback, bundle);
                         break;
-                    case 7:
+                    case Constants.TASK_DOWNLOAD_MULT_FILES:
                         downLoadMultFilesTask(callback, bundle);
                         break;
-                    case 8:
+                    case Constants.TASK_SAVE_MULT_FILES:
                         saveMultFilesTask(callback, bundle, repCallback);
                         break;
-                    case 9:
+                    case Constants.TASK_SEND_SINGLE_FILE:
                         sendSingleFileTask(callback, bundle);
                         break;
-                    case 10:
+                    case Constants.TASK_SEND_MULT_FILES:
                         sendMutlFilesTask(callback, bundle, repCallback);
                         break;
-                    case 11:
+                    case Constants.TASK_DELETE_SINGLE_FILE:
                         deleteSingleFileTask(callback, bundle);
                         break;
-                    case 12:
+                    case Constants.TASK_DELETE_MULT_FILES:
                         deleteMultFilesTask(callback, bundle);
                         break;
                 }
@@ -273,8 +274,9 @@ public class P2pConnSession {
     }
 
     private synchronized void getFileListTask(final adpRunnable callback, Bundle bundle){
-        // This task reports -301 when disconnected, while the other tasks report -1.
-        int nRet = -301;
+        // This task reports ERROR_P2PC_SDK_DISCONNECT when disconnected, while the other tasks
+        // report -1.
+        int nRet = Constants.ERROR_P2PC_SDK_DISCONNECT;
         Bundle tmpbundle = new Bundle();
         if (mIsConnect) {
             p2pBuffer.clear();
@@ -300,7 +302,7 @@ public class P2pConnSession {
                 tmpbundle.putStringArrayList("key_file_list", arrList);
             }
         } else {
-            nRet = -301;
+            nRet = Constants.ERROR_P2PC_SDK_DISCONNECT;
         }
         tmpbundle.putInt("key_result", nRet);
         callback.OnResult(tmpbundle);
@@ -405,7 +407,7 @@ public class P2pConnSession {
             Bundle tmpBundle = new Bundle();
             // The cancel check runs before every file, including the first. The same tmpBundle
             // instance is passed to every report and overwritten on the next file.
-            for (int savefile = 0; savefile < fileinfo.size() && !isCancelTask(8); savefile++) {
+            for (int savefile = 0; savefile < fileinfo.size() && !isCancelTask(Constants.TASK_SAVE_MULT_FILES); savefile++) {
                 String filename = fileinfo.get(savefile);
                 int ret = -1;
                 if (inCache && isWithin(localPath, localPath + filename)) {
@@ -483,7 +485,7 @@ public class P2pConnSession {
 
 
         String rmtFileList = "";
-        // When disconnected, the remote list stays empty and isCancelTask(10) returns true on its
+        // When disconnected, the remote list stays empty and isCancelTask returns true on its
         // first check, so the loop processes no file and the result is 0.
         if (mIsConnect) {
             p2pBuffer.clear();
@@ -508,7 +510,7 @@ public class P2pConnSession {
         String fileName = "";
         // The remote list is fetched once before the loop. A name that stands whole between its
         // "|" separators is counted as a success without sending or reporting.
-        for (int sendfile = 0; sendfile < mutlfileinfo.size() && !isCancelTask(10); sendfile++) {
+        for (int sendfile = 0; sendfile < mutlfileinfo.size() && !isCancelTask(Constants.TASK_SEND_MULT_FILES); sendfile++) {
             Log.d("JAVA_SRC", "sendfiles for i=" + sendfile);
             String pathName = mutlfileinfo.get(sendfile);
             String localPath = "";

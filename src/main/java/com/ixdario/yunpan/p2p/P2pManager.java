@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.ixdario.yunpan.utils.Constants;
 import com.tencent.mars.xlog.Log;
 
 import java.security.MessageDigest;
@@ -103,7 +104,7 @@ public class P2pManager {
 
     private static void init() {
 
-        if(mState >= 1)
+        if(mState >= Constants.P2P_SDK_STATE_INITED)
         {
             Log.d("JAVA_SRC","has Inited. ");
             return;
@@ -111,7 +112,7 @@ public class P2pManager {
 
         int iret = P2pSDK.Init();
         if(iret == 0) {
-            mState = 1;
+            mState = Constants.P2P_SDK_STATE_INITED;
             Log.d("JAVA_SRC","sdk Init ok. ");
         }else {
             Log.d("JAVA_SRC","sdk Init failed." + String.valueOf(iret));
@@ -175,9 +176,9 @@ public class P2pManager {
      */
     public synchronized int execLogin(final MgrRunnable runnable,  final Activity activity) {
 
-        if(mState < 1) {
+        if(mState < Constants.P2P_SDK_STATE_INITED) {
             Log.e("JAVA_SRC","has not INITED.");
-            return -203;
+            return Constants.ERROR_P2PM_NOT_INIT;
         }
         curUid = GetSelfUid(activity.getApplicationContext());
 
@@ -188,7 +189,7 @@ public class P2pManager {
                 if(mUpInfo == null)
                     mUpInfo = new UpgradeInfo();
                 int iCount_reconnect = 0;
-                mState = 2;
+                mState = Constants.P2P_SDK_STATE_LOGIN_ING;
                 do{
                     Login_res = P2pSDK.Login(curUid, curUid, password, license, mUpInfo);
 
@@ -198,7 +199,7 @@ public class P2pManager {
                     iCount_reconnect++;
                     if(Login_res == 0) {
                         mSelfUid = curUid;
-                        mState = 4;
+                        mState = Constants.P2P_SDK_STATE_LOGIN_OK;
                         short vercode = mUpInfo.apkVerCode;
                         mNewVersion = vercode/1000 +
                                 "."+ vercode/100%10 +
@@ -215,8 +216,8 @@ public class P2pManager {
 
                 }while(iCount_reconnect < 10);
 
-                if(mState != 4)
-                    mState = 3;
+                if(mState != Constants.P2P_SDK_STATE_LOGIN_OK)
+                    mState = Constants.P2P_SDK_STATE_LOGIN_FAILED;
 
                 if(runnable != null)
                     activity.runOnUiThread(new Runnable() {
@@ -245,13 +246,13 @@ public class P2pManager {
     public synchronized int execBind(final MgrRunnable runnable, final Activity activity, final Bundle extra) {
         if(extra == null) {
             Log.e("JAVA_SRC","bind param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         bindUid = extra.getString(KEY_RMT_UUID,"");
         if(TextUtils.isEmpty(bindUid)) {
             Log.e("JAVA_SRC","RmtUuid info is null.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         /* 异步启动 */
@@ -260,7 +261,7 @@ public class P2pManager {
             public void run() {
                 int iret = 0;
                 short iCount = 0;
-                while(mState == 2 && iCount < 8 * 2)//登录中时最多等待8s
+                while(mState == Constants.P2P_SDK_STATE_LOGIN_ING && iCount < 8 * 2)//登录中时最多等待8s
                 {
                     SystemClock.sleep(500);
                     iCount++;
@@ -272,13 +273,13 @@ public class P2pManager {
                     Log.e("JAVA_SRC","get bind pwd is null.");
 
                 //检查当前状态是否可以进行bind
-                if(mState >= 4) {
+                if(mState >= Constants.P2P_SDK_STATE_LOGIN_OK) {
                     iret = P2pSDK.Bind(mSelfUid,bindUid,md5_str_info);
                     Log.d("JAVA_SRC", "P2P_Sdkbind"+String.valueOf(iret));
                     Log.d("JAVA_SRC", "P2P_Sdkbind md5info:"+md5_str_info);
                 }
                 else
-                if(mState == 3) {
+                if(mState == Constants.P2P_SDK_STATE_LOGIN_FAILED) {
                     /* if not logged in,try connect */
                     int iph = P2pSDK.Connect(bindUid,md5_str_info,0,1000*15);
                     Log.d("JAVA_SRC", "P2P_Sdkbind connect md5info:"+md5_str_info);
@@ -308,13 +309,13 @@ public class P2pManager {
     public synchronized int execConnectEx(final MgrRunnable runnable, final Activity activity, final Bundle extra) {
         if(extra == null) {
             Log.e("JAVA_SRC","connect param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         final String rmtUid = extra.getString(KEY_RMT_UUID,"");
         if(TextUtils.isEmpty(rmtUid)) {
             Log.e("JAVA_SRC","rmt uid is null.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         /* 异步启动 */
@@ -322,7 +323,7 @@ public class P2pManager {
             @Override
             public void run() {
                 short iCount = 0;
-                while(mState == 2 && iCount < 8 * 2)//登录中时最多等待8s
+                while(mState == Constants.P2P_SDK_STATE_LOGIN_ING && iCount < 8 * 2)//登录中时最多等待8s
                 {
                     SystemClock.sleep(500);
                     iCount++;
@@ -357,11 +358,11 @@ public class P2pManager {
                                 });
                             }
                         }
-                    }, 2, null, null);
+                    }, Constants.TASK_GET_ALL_DIRS, null, null);
                 }
                 else {
                     Bundle results = new Bundle();
-                    results.putInt(KEY_RESULT, -206);
+                    results.putInt(KEY_RESULT, Constants.ERROR_P2PM_CONNECT_FAILED);
                     if(runnable != null) {
                             runnable.OnReturnResult(results);
                     }
@@ -382,13 +383,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid)) {
             Log.e("JAVA_SRC","execTask: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execTask: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         pSession.execute(new P2pConnSession.adpRunnable() {
@@ -418,13 +419,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid)) {
             Log.e("JAVA_SRC","execGetUser: rmtUid is null.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execGetUser: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         pSession.execute(new P2pConnSession.adpRunnable() {
@@ -440,7 +441,7 @@ public class P2pManager {
                     });
                 }
             }
-        },3,null,null);
+        },Constants.TASK_GET_USER,null,null);
         return 0;
     }
     
@@ -454,13 +455,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execGetCatalog: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execGetCatalog: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
         pSession.execute(new P2pConnSession.adpRunnable() {
             @Override
@@ -475,7 +476,7 @@ public class P2pManager {
                     });
                 }
             }
-        },4, extra,null);
+        },Constants.TASK_GET_CATALOG, extra,null);
         return 0;
     }
 
@@ -489,13 +490,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execGetFileList: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execGetFileList: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
         pSession.execute(new P2pConnSession.adpRunnable() {
             @Override
@@ -510,7 +511,7 @@ public class P2pManager {
                     });
                 }
             }
-        },5, extra,null);
+        },Constants.TASK_GET_FILELIST, extra,null);
         return 0;
     }
     
@@ -524,13 +525,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execDownloadFile: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execDownloadFile: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
         pSession.execute(new P2pConnSession.adpRunnable() {
             @Override
@@ -545,7 +546,7 @@ public class P2pManager {
                     });
                 }
             }
-        },6, extra,null);
+        },Constants.TASK_DOWNLOAD_FILE, extra,null);
         return 0;
     }
 
@@ -559,13 +560,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execDownloadFiles: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execDownloadFiles: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
         pSession.execute(new P2pConnSession.adpRunnable() {
             @Override
@@ -580,7 +581,7 @@ public class P2pManager {
                     });
                 }
             }
-        },7, extra,null);
+        },Constants.TASK_DOWNLOAD_MULT_FILES, extra,null);
         return 0;
     }
 
@@ -590,7 +591,7 @@ public class P2pManager {
     public void cancelDownloadMultFilesTask(final String rmtUuid) {
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession != null)
-            pSession.setCancelTask(7);
+            pSession.setCancelTask(Constants.TASK_DOWNLOAD_MULT_FILES);
     }
 
     /**
@@ -605,13 +606,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execDownloadFiles: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execDownloadFiles: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
         pSession.execute(new P2pConnSession.adpRunnable() {
             @Override
@@ -626,7 +627,7 @@ public class P2pManager {
                     });
                 }
             }
-        },8, extra, new P2pConnSession.repRunnable() {
+        },Constants.TASK_SAVE_MULT_FILES, extra, new P2pConnSession.repRunnable() {
             @Override
             public void OnReport(final Bundle results) {
                 Log.d("JAVA_SRC","execSaveMultFiles: report progress");
@@ -644,7 +645,7 @@ public class P2pManager {
     public void cancelSaveMultFilesTask(final String rmtUuid) {
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession != null)
-            pSession.setCancelTask(8);
+            pSession.setCancelTask(Constants.TASK_SAVE_MULT_FILES);
     }
 
     /**
@@ -657,13 +658,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUid) || extra == null) {
             Log.e("JAVA_SRC","execSendSingleFileTask: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execSendSingleFileTask: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         extra.putString("key_user_id",mSelfUid);
@@ -681,7 +682,7 @@ public class P2pManager {
                     });
                 }
             }
-        },9, extra,null);
+        },Constants.TASK_SEND_SINGLE_FILE, extra,null);
         return 0;
     }
 
@@ -696,12 +697,12 @@ public class P2pManager {
         Log.e("JAVA_SRC","execSendMultFileTask!!!");
         if(TextUtils.isEmpty(rmtUid) || extra == null) {
             Log.e("JAVA_SRC","execSendMultFileTask: input param is null.");
-            return -201;
+            return Constants.ERROR_P2PM_PARAM_INVALID;
         }
         P2pConnSession pSession = mConnSession.get(rmtUid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execSendMultFileTask: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
         P2pConnSession.adpRunnable arunable = new P2pConnSession.adpRunnable() {
             @Override
@@ -731,7 +732,7 @@ public class P2pManager {
         extra.putString("key_user_id",mSelfUid);
 
         pSession.execute(arunable,
-                         10, extra, rrunable);
+                         Constants.TASK_SEND_MULT_FILES, extra, rrunable);
 
         return 0;
     }
@@ -742,7 +743,7 @@ public class P2pManager {
     public void cancelSendMultFilesTask(final String rmtUuid) {
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession != null)
-            pSession.setCancelTask(10);
+            pSession.setCancelTask(Constants.TASK_SEND_MULT_FILES);
     }
 
     /**
@@ -755,13 +756,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execDeleteSingleFile: input param is null.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execDeleteSingleFile: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         pSession.execute(new P2pConnSession.adpRunnable() {
@@ -777,7 +778,7 @@ public class P2pManager {
                     });
                 }
             }
-        },11,extra,null);
+        },Constants.TASK_DELETE_SINGLE_FILE,extra,null);
 
         return 0;
     }
@@ -792,13 +793,13 @@ public class P2pManager {
 
         if(TextUtils.isEmpty(rmtUuid) || extra == null) {
             Log.e("JAVA_SRC","execDeleteSingleFile: input param is null.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         P2pConnSession pSession = mConnSession.get(rmtUuid);
         if(pSession == null) {
             Log.e("JAVA_SRC","execDeleteSingleFile: cannot get connSession.");
-            return -202;
+            return Constants.ERROR_P2PM_UUID_INVALID;
         }
 
         pSession.execute(new P2pConnSession.adpRunnable() {
@@ -814,7 +815,7 @@ public class P2pManager {
                     });
                 }
             }
-        },12,extra,null);
+        },Constants.TASK_DELETE_MULT_FILES,extra,null);
 
         return 0;
     }
