@@ -247,8 +247,8 @@ public class P2pConnSession {
         int nRet = -1;
         if (mIsConnect) {
             p2pBuffer.clear();
-            String testuid = bundle.getString("key_user_id");
-            nRet = P2pSDK.GetCatalogList(mP2pHandle, testuid, p2pBuffer);
+            String uid = bundle.getString("key_user_id");
+            nRet = P2pSDK.GetCatalogList(mP2pHandle, uid, p2pBuffer);
         }
         Bundle tmpBundle = new Bundle();
         tmpBundle.putInt("key_result", nRet);
@@ -280,9 +280,9 @@ public class P2pConnSession {
         Bundle tmpbundle = new Bundle();
         if (mIsConnect) {
             p2pBuffer.clear();
-            String testuid = bundle.getString("key_user_id");
-            String testcatlog = bundle.getString("key_catalog_name");
-            nRet = P2pSDK.GetFileList(mP2pHandle, testuid, testcatlog, p2pBuffer);
+            String uid = bundle.getString("key_user_id");
+            String catalog = bundle.getString("key_catalog_name");
+            nRet = P2pSDK.GetFileList(mP2pHandle, uid, catalog, p2pBuffer);
             if (nRet > 0) {
                 byte[] bytesInfo = new byte[nRet];
                 p2pBuffer.get(bytesInfo, 0, nRet);
@@ -335,11 +335,9 @@ public class P2pConnSession {
         Log.e("JAVA_SRC", "downLoadMultFilesTask+++");
         int nRet = -1;
 
-        String thumbUid = bundle.getString("key_user_id");
-        String thumbCatalog = bundle.getString("key_catalog_name");
-        if (mIsConnect && isWithin(mCachePath, mCachePath + thumbUid + "/" + thumbCatalog + "/thumb/")) {
-            String uid = thumbUid;
-            String catalog = thumbCatalog;
+        String uid = bundle.getString("key_user_id");
+        String catalog = bundle.getString("key_catalog_name");
+        if (mIsConnect && isWithin(mCachePath, mCachePath + uid + "/" + catalog + "/thumb/")) {
             ArrayList<String> fileinfo = bundle.getStringArrayList("key_file_list");
             String localPath = mCachePath + uid + "/" + catalog + "/thumb/";
             File file = new File(localPath);
