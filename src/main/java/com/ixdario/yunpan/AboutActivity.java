@@ -43,8 +43,8 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        mLvShowAbout = (ListView) findViewById(R.id.lst_about);
-        mTvShowVersion = (TextView) findViewById(R.id.text_version);
+        mLvShowAbout = findViewById(R.id.lst_about);
+        mTvShowVersion = findViewById(R.id.text_version);
         String curVersionStr = UpdateVersion.getCurVersionName(this);
         String curVersion = "版本: " + curVersionStr;
         mTvShowVersion.setText(curVersion);
@@ -109,9 +109,9 @@ public class AboutActivity extends AppCompatActivity {
             // back through the view tag.
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.listitem_about, null);
-                holder.textViewLeft = (TextView) convertView
+                holder.textViewLeft = convertView
                         .findViewById(R.id.text_about_left);
-                holder.textViewRight = (TextView) convertView
+                holder.textViewRight = convertView
                         .findViewById(R.id.text_about_right);
                 convertView.setTag(holder);
             } else {

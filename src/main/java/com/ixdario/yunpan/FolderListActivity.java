@@ -78,15 +78,15 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
 
 	private void initView()
 	{
-		btnTongbu = (Button) findViewById(R.id.btnTongbu);
-		SelectPath = (Button) findViewById(R.id.selectpath);
-		CheckBoxWiFi = (CheckBox) findViewById(R.id.CheckBoxWiFi);
-        CheckBoxAuto = (CheckBox) findViewById(R.id.CheckBoxAuto);
-        CheckBoxTest = (CheckBox) findViewById(R.id.test);
+		btnTongbu = findViewById(R.id.btnTongbu);
+		SelectPath = findViewById(R.id.selectpath);
+		CheckBoxWiFi = findViewById(R.id.CheckBoxWiFi);
+        CheckBoxAuto = findViewById(R.id.CheckBoxAuto);
+        CheckBoxTest = findViewById(R.id.test);
 
-        listView = (ExpandableListView) findViewById(R.id.listview);
-		Textdvname = (TextView) findViewById(R.id.devicename);
-		Textpathnm = (TextView) findViewById(R.id.pathname);
+        listView = findViewById(R.id.listview);
+		Textdvname = findViewById(R.id.devicename);
+		Textpathnm = findViewById(R.id.pathname);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();

@@ -28,8 +28,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         new File(Constants.CARSH_DIR).mkdirs();
         CrashHandler.getInstance().init(this, Constants.CARSH_DIR);
-        mTvLogin = (TextView) findViewById(R.id.text_login);
-        mEtRmtUid = (EditText) findViewById(R.id.edit_rmt_uuid);
+        mTvLogin = findViewById(R.id.text_login);
+        mEtRmtUid = findViewById(R.id.edit_rmt_uuid);
 
         int ret = P2pManager.getInstance().execLogin(new P2pManager.MgrRunnable() {
             @Override

@@ -128,16 +128,16 @@ public class RecyclerViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         sRecyclerViewActivity = this;
-        rvImages = (RecyclerView) findViewById(R.id.rv_images);
+        rvImages = findViewById(R.id.rv_images);
         // Thumbnails are laid out in a four-column grid.
         rvImages.setLayoutManager(new GridLayoutManager(this, 4));
         registerForContextMenu(rvImages);
         rvImages.addItemDecoration(new MyDividerDecoration(this, 2));
-        mLytItem= (LinearLayout) findViewById(R.id.lyt_selecte);
-        mBtnSave = (Button) findViewById(R.id.btn_save);
-        mBtnDelete = (Button) findViewById(R.id.btn_delete);
-        mBtnCheck = (Button)findViewById(R.id.btn_check);
-        mPgsBarBigPicLoad = (ProgressBar) findViewById(R.id.pgs_bar_bigpic);
+        mLytItem= findViewById(R.id.lyt_selecte);
+        mBtnSave = findViewById(R.id.btn_save);
+        mBtnDelete = findViewById(R.id.btn_delete);
+        mBtnCheck = findViewById(R.id.btn_check);
+        mPgsBarBigPicLoad = findViewById(R.id.pgs_bar_bigpic);
 
         Intent intent = this.getIntent();
         mSelfUID = intent.getStringExtra("key_slf_uuid");
@@ -595,7 +595,7 @@ public class RecyclerViewActivity extends BaseActivity {
         @Override
         protected void convert(ViewHolder viewHolder, String item, final int position) {
             final ImageView imageView = viewHolder.getView(R.id.iv_thum);
-            final CheckBox mCbItem = (CheckBox) viewHolder.getConvertView().findViewById(R.id.cb_item);
+            final CheckBox mCbItem = viewHolder.getConvertView().findViewById(R.id.cb_item);
             ImageLoader.getInstance().displayImage(item, imageView, options);
             // The tag is set before setChecked below. A listener left on this recycled view from
             // an earlier bind then reads this item's position, and it only writes back the state

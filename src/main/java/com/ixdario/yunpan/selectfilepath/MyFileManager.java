@@ -32,8 +32,8 @@ public class MyFileManager extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_manager);
-        mTvCurPath = (TextView) findViewById(R.id.text_cur_path);
-        ListView listView = (ListView) findViewById(R.id.lst_folders);
+        mTvCurPath = findViewById(R.id.text_cur_path);
+        ListView listView = findViewById(R.id.lst_folders);
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mFolders);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
