@@ -299,7 +299,6 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
 	// Maps a path below ROOT_PATH to a catalog name: "first" or "first@last" for nested folders
 	private String TransferFolderName(String strFullPath)
     {
-        String tempPath = strFullPath;
         String RootPath = Constants.ROOT_PATH;
         String RootPathFlag = RootPath + "/";
         if (strFullPath.equals(RootPath))
@@ -314,7 +313,7 @@ public class FolderListActivity extends AppCompatActivity implements CompoundBut
             return "";
         }
         // Example: ROOT_PATH + "/a/b/c/" gives "a/b/c", then "a@c". ROOT_PATH + "/a/" gives "a".
-        String catalog = tempPath.substring(RootPathFlag.length());
+        String catalog = strFullPath.substring(RootPathFlag.length());
         Log.d("JAVA_SRC", "catalog=" + catalog);
         // strip trailing slashes
         while (true)
